@@ -1,0 +1,68 @@
+package com.evterix.mobileapp.authentication;
+
+import android.accounts.AbstractAccountAuthenticator;
+import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Authenticator of the app's account type. The app keeps no credentials in accounts any more
+ * (AutoLogonService removes the old ones at start), so it adds no account and hands out no token;
+ * removal keeps the base class's answer.
+ */
+public class EvterixAuthenticator extends AbstractAccountAuthenticator {
+
+  public EvterixAuthenticator(Context context) {
+    super(context);
+  }
+
+  private static Bundle unsupported() {
+    Bundle result = new Bundle();
+    result.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION);
+    result.putString(AccountManager.KEY_ERROR_MESSAGE, "Accounts are no longer used");
+    return result;
+  }
+
+  @Override
+  public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
+    return unsupported();
+  }
+
+  @Override
+  public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType,
+      String[] requiredFeatures, Bundle options) {
+    return unsupported();
+  }
+
+  @Override
+  public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) {
+    return unsupported();
+  }
+
+  @Override
+  public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType,
+      Bundle options) {
+    return unsupported();
+  }
+
+  @Override
+  public String getAuthTokenLabel(String authTokenType) {
+    return null;
+  }
+
+  @Override
+  public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType,
+      Bundle options) {
+    return unsupported();
+  }
+
+  @Override
+  public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features) {
+    Bundle result = new Bundle();
+    result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);
+    return result;
+  }
+
+}
