@@ -259,7 +259,7 @@ public class MainActivity extends RoboActivity implements Observer {
 			// A capture counts as success either when the result is OK or when the camera already
 			// wrote the target file, since some camera apps return a non-OK code after saving.
 			if ((legacyUploadValueCallback != null || uploadValueCallback != null) &&
-					(resultCode == Activity.RESULT_OK || new File(imageUri.getPath()).exists())) {
+					(resultCode == Activity.RESULT_OK || new File(imageUri.getPath()).length() > 0)) {
 				Uri chooserValue;
 				// A gallery pick returns its Uri in the intent data. A camera capture usually
 				// returns no data, so the written file is registered in MediaStore and that
@@ -441,7 +441,7 @@ public class MainActivity extends RoboActivity implements Observer {
 			// e.g. "/doc.pdf?x=1" becomes "/doc.pdf;jsessionid=ID?x=1". When cookies exist but
 			// none is JSESSIONID, the literal text "null" is appended.
 			if (url.contains("?")) {
-				url = url.replace("?", ";jsessionid=" + jsessionid + "?");
+				url = url.replaceFirst("\\?", Matcher.quoteReplacement(";jsessionid=" + jsessionid + "?"));
 			} else {
 				url = url + ";jsessionid=" + jsessionid;
 			}
