@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +34,13 @@ public class ExternalBrowserActivityTest {
 		assertEquals("https://other.example/a", shadowOf(webView).getLastLoadedUrl());
 		assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
-		activity.onOptionsItemSelected(new RoboMenuItem(R.id.copy_link));
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.findItem(R.id.copy_link));
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("https://other.example/a", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-		activity.onOptionsItemSelected(new RoboMenuItem(R.id.open_in_browser));
+		activity.onOptionsItemSelected(menu.findItem(R.id.open_in_browser));
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://other.example/a", view.getDataString());
