@@ -162,6 +162,7 @@ public class MainActivityTest {
 		client.onPageStarted(webView, SITE + "/files/plan.pdf", null);
 		assertFalse(spinner.isShowing());
 		assertEquals(Uri.parse(SITE + "/files/plan.pdf"), shadowOf(lastDownload()).getUri());
+		assertTrue(shadowOf(lastDownload()).getDestination().getPath().endsWith("/Download/plan.pdf"));
 	}
 
 	@Test
@@ -188,9 +189,6 @@ public class MainActivityTest {
 		assertEquals(Uri.parse(SITE + "/file.do;jsessionid=ABC123?id=7&back=/list.do?page=2"), shadowOf(request).getUri());
 		assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/Report 1.pdf"));
 		assertEquals("Download started (Report 1.pdf)", ShadowToast.getTextOfLatestToast());
-
-		activity.downloadFile(SITE + "/files/plan.pdf");
-		assertTrue(shadowOf(lastDownload()).getDestination().getPath().endsWith("/Download/plan.pdf"));
 	}
 
 	private String downloadedFileName(String url, String contentDisposition) {
@@ -227,7 +225,7 @@ public class MainActivityTest {
 		assertEquals(1, answers.size());
 	}
 
-	private Intent registerCameraAndMediaProvider() {
+	private void registerCameraAndMediaProvider() {
 		Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
@@ -235,7 +233,6 @@ public class MainActivityTest {
 		camera.activityInfo.name = "com.example.camera.Capture";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		return capture;
 	}
 
 	private static <T> ValueCallback<T> recordInto(final List<T> answers) {
