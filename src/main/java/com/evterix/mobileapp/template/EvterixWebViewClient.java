@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -84,15 +85,16 @@ public class EvterixWebViewClient extends WebViewClient
 
     private void processMailtoUrl (String url)
     {
-        // Everything after the first colon becomes the address; a query after "?" is kept in it,
-        // and "mailto:" with nothing after it throws.
-        String email[] = url.split (":");
+        // The address comes before any "?"; the link's subject and body go to their own extras.
+        MailTo email = MailTo.parse (url);
 
         Intent emailIntent = new Intent (Intent.ACTION_SEND);
         emailIntent.setType ("text/plain");
         emailIntent.putExtra (Intent.EXTRA_EMAIL, new String[] {
-                email[1]
+                email.getTo ()
         });
+        emailIntent.putExtra (Intent.EXTRA_SUBJECT, email.getSubject ());
+        emailIntent.putExtra (Intent.EXTRA_TEXT, email.getBody ());
         mainActivity.startActivity (emailIntent);
     }
 

@@ -164,9 +164,9 @@ public class MainActivity extends RoboActivity implements Observer {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
-				// Grants geolocation to every requesting origin without asking; false means the
-				// grant is not remembered across sessions.
-				callback.invoke(origin, true, false);
+				// Grants geolocation to the site's own origin only; false means the grant is not
+				// remembered across sessions.
+				callback.invoke(origin, evterixUrlHelper.isEvterixUrl(origin), false);
 			}
 
 			@Override
@@ -178,7 +178,6 @@ public class MainActivity extends RoboActivity implements Observer {
 				return true;
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				openFileChooser(uploadMsg);
 			}

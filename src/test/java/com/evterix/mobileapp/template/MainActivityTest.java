@@ -113,10 +113,14 @@ public class MainActivityTest {
 		assertFalse(client.shouldOverrideUrlLoading(webView, SITE + "/page.do"));
 		assertFalse(client.shouldOverrideUrlLoading(webView, "https://m.funktionstjanster.se/logon"));
 
-		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@evterix.example"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@evterix.example?subject=Hi&body=Text"));
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] {"help@evterix.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Text", mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:"));
+		assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
 
 		assertTrue(client.shouldOverrideUrlLoading(webView, "bankid:///?autostarttoken=1"));
 		Intent bankId = shadowOf(activity).getNextStartedActivity();
@@ -316,12 +320,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void locationRequestsOfThePageAreGranted() {
+	public void locationRequestsOfTheSiteAreGrantedAndOfOtherOriginsRefused() {
 		final List<Object> grant = new ArrayList<>();
 		chrome.onGeolocationPermissionsShowPrompt(SITE, (origin, allow, retain) -> {
 			grant.add(origin);
 			grant.add(allow);
 		});
-		assertEquals(List.of(SITE, true), grant);
+		chrome.onGeolocationPermissionsShowPrompt("https://other.example/", (origin, allow, retain) -> {
+			grant.add(origin);
+			grant.add(allow);
+		});
+		assertEquals(List.of(SITE, true, "https://other.example/", false), grant);
 	}
 }
