@@ -24,6 +24,7 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -322,14 +323,12 @@ public class MainActivityTest {
 	@Test
 	public void locationRequestsOfTheSiteAreGrantedAndOfOtherOriginsRefused() {
 		final List<Object> grant = new ArrayList<>();
-		chrome.onGeolocationPermissionsShowPrompt(SITE, (origin, allow, retain) -> {
+		GeolocationPermissions.Callback record = (origin, allow, retain) -> {
 			grant.add(origin);
 			grant.add(allow);
-		});
-		chrome.onGeolocationPermissionsShowPrompt("https://other.example/", (origin, allow, retain) -> {
-			grant.add(origin);
-			grant.add(allow);
-		});
+		};
+		chrome.onGeolocationPermissionsShowPrompt(SITE, record);
+		chrome.onGeolocationPermissionsShowPrompt("https://other.example/", record);
 		assertEquals(List.of(SITE, true, "https://other.example/", false), grant);
 	}
 }
