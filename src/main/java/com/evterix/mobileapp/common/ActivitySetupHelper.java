@@ -14,7 +14,7 @@ public class ActivitySetupHelper
     {
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exists from API 21; on older versions the window is
         // left unchanged.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             activityWindow.addFlags(LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }

@@ -147,7 +147,7 @@ public class EvterixWebViewClient extends WebViewClient
         Log.d (LOG_TAG, "onPageFinished: " + url);
         // Cookies are persisted after each page so the session survives a restart; flush needs API
         // 21, older versions use the sync manager.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             CookieManager.getInstance ().flush ();
         }
@@ -167,7 +167,7 @@ public class EvterixWebViewClient extends WebViewClient
         mainActivity.handleConnectivityError (failingUrl);
     }
 
-    @TargetApi (23)
+    @TargetApi (Build.VERSION_CODES.M)
     @Override
     public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error)
     {
@@ -178,7 +178,7 @@ public class EvterixWebViewClient extends WebViewClient
         super.onReceivedError(view, request, error);
     }
 
-    @TargetApi (21)
+    @TargetApi (Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse)
     {
