@@ -10,8 +10,7 @@ public class EvterixAuthenticatorService extends Service {
   public IBinder onBind(Intent intent) {
     // A new authenticator is built for each bind, and only its binder is passed back to the
     // system.
-    EvterixAuthenticator evterixAuthenticator = new EvterixAuthenticator(this);
-    return evterixAuthenticator.getIBinder();
+    return new EvterixAuthenticator(this).getIBinder();
   }
 
 }

@@ -210,7 +210,7 @@ public class MainActivity extends RoboActivity implements Observer {
 				Log.d(LOG_TAG, "Image Uri file: " + imageUri);
 				// Camera.
 				final List<Intent> cameraIntents = new ArrayList<>();
-				final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				final PackageManager packageManager = getPackageManager();
 				final List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
 				// Each camera app gets its own explicit intent carrying EXTRA_OUTPUT, so they show
@@ -239,7 +239,7 @@ public class MainActivity extends RoboActivity implements Observer {
 	}
 
 	private String generateTempImageFilename() {
-		return "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+		return "IMG_" + System.currentTimeMillis() + ".jpg";
 	}
 
 	@Override
@@ -305,8 +305,7 @@ public class MainActivity extends RoboActivity implements Observer {
 		// The DATA column must hold a plain filesystem path, so the percent-encoding of the file
 		// Uri is decoded first.
 		values.put(MediaStore.Images.Media.DATA, Uri.decode(imageUri.getEncodedPath()));
-		Uri chooserValue = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		return chooserValue;
+		return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	public void openStartPage() {
