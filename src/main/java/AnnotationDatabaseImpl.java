@@ -15,13 +15,13 @@ import roboguice.fragment.FragmentUtil;
 public class AnnotationDatabaseImpl extends AnnotationDatabase {
 	@Override
 	public void fillAnnotationClassesAndFieldsNames(HashMap<String, Map<String, Set<String>>> mapAnnotationToMapClassWithInjectionNameToFieldSet) {
-		String string = "com.google.inject.Inject";
-		Map<String, Set<String>> mapClassWithInjectionNameToFieldSet = mapAnnotationToMapClassWithInjectionNameToFieldSet.get(string);
+		String annotationClassName = "com.google.inject.Inject";
+		Map<String, Set<String>> mapClassWithInjectionNameToFieldSet = mapAnnotationToMapClassWithInjectionNameToFieldSet.get(annotationClassName);
 		// The caller may pass a map that already holds this annotation, so reuse its inner map
 		// rather than replace it and lose other classes.
 		if(mapClassWithInjectionNameToFieldSet==null){
 			mapClassWithInjectionNameToFieldSet = new HashMap<String, Set<String>>();
-			mapAnnotationToMapClassWithInjectionNameToFieldSet.put(string, mapClassWithInjectionNameToFieldSet);
+			mapAnnotationToMapClassWithInjectionNameToFieldSet.put(annotationClassName, mapClassWithInjectionNameToFieldSet);
 		}
 		// A new set is made for each class, because all entries share one variable and reusing the
 		// set would merge field names across classes.
@@ -53,11 +53,11 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
 		mapClassWithInjectionNameToFieldSet.put("com.evterix.mobileapp.template.MainActivity", set);
 		// MainActivity shows up again under this annotation. This is a separate inner map, so its
 		// webView entry does not replace the Inject fields listed above.
-		string = "roboguice.inject.InjectView";
-		mapClassWithInjectionNameToFieldSet = mapAnnotationToMapClassWithInjectionNameToFieldSet.get(string);
+		annotationClassName = "roboguice.inject.InjectView";
+		mapClassWithInjectionNameToFieldSet = mapAnnotationToMapClassWithInjectionNameToFieldSet.get(annotationClassName);
 		if(mapClassWithInjectionNameToFieldSet==null){
 			mapClassWithInjectionNameToFieldSet = new HashMap<String, Set<String>>();
-			mapAnnotationToMapClassWithInjectionNameToFieldSet.put(string, mapClassWithInjectionNameToFieldSet);
+			mapAnnotationToMapClassWithInjectionNameToFieldSet.put(annotationClassName, mapClassWithInjectionNameToFieldSet);
 		}
 		set = new HashSet<String>();
 		set.add("externalBrowserWebView");
@@ -67,11 +67,11 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
 		mapClassWithInjectionNameToFieldSet.put("com.evterix.mobileapp.template.MainActivity", set);
 		// Resource injection fills fields from resource ids, such as accountType in
 		// AutoLogonService.
-		string = "roboguice.inject.InjectResource";
-		mapClassWithInjectionNameToFieldSet = mapAnnotationToMapClassWithInjectionNameToFieldSet.get(string);
+		annotationClassName = "roboguice.inject.InjectResource";
+		mapClassWithInjectionNameToFieldSet = mapAnnotationToMapClassWithInjectionNameToFieldSet.get(annotationClassName);
 		if(mapClassWithInjectionNameToFieldSet==null){
 			mapClassWithInjectionNameToFieldSet = new HashMap<String, Set<String>>();
-			mapAnnotationToMapClassWithInjectionNameToFieldSet.put(string, mapClassWithInjectionNameToFieldSet);
+			mapAnnotationToMapClassWithInjectionNameToFieldSet.put(annotationClassName, mapClassWithInjectionNameToFieldSet);
 		}
 		set = new HashSet<String>();
 		set.add("publicSitePath");
@@ -85,11 +85,11 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
 
 	@Override
 	public void fillAnnotationClassesAndMethods(HashMap<String, Map<String, Set<String>>> mapAnnotationToMapClassWithInjectionNameToMethodsSet) {
-		String string = "com.google.inject.Inject";
-		Map<String, Set<String>> mapClassWithInjectionNameToMethodSet = mapAnnotationToMapClassWithInjectionNameToMethodsSet.get(string);
+		String annotationClassName = "com.google.inject.Inject";
+		Map<String, Set<String>> mapClassWithInjectionNameToMethodSet = mapAnnotationToMapClassWithInjectionNameToMethodsSet.get(annotationClassName);
 		if(mapClassWithInjectionNameToMethodSet==null){
 			mapClassWithInjectionNameToMethodSet = new HashMap<String, Set<String>>();
-			mapAnnotationToMapClassWithInjectionNameToMethodsSet.put(string, mapClassWithInjectionNameToMethodSet);
+			mapAnnotationToMapClassWithInjectionNameToMethodsSet.put(annotationClassName, mapClassWithInjectionNameToMethodSet);
 		}
 		Set<String> set = new HashSet<String>();
 		set.add("setSharedPreferences:android.content.SharedPreferences");
@@ -114,11 +114,11 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
 	
 	@Override
 	public void fillAnnotationClassesAndConstructors(HashMap<String, Map<String, Set<String>>> mapAnnotationToMapClassWithInjectionNameToConstructorsSet) {
-		String string = "com.google.inject.Inject";
-		Map<String, Set<String>> mapClassWithInjectionNameToConstructorSet = mapAnnotationToMapClassWithInjectionNameToConstructorsSet.get(string);
+		String annotationClassName = "com.google.inject.Inject";
+		Map<String, Set<String>> mapClassWithInjectionNameToConstructorSet = mapAnnotationToMapClassWithInjectionNameToConstructorsSet.get(annotationClassName);
 		if(mapClassWithInjectionNameToConstructorSet==null){
 			mapClassWithInjectionNameToConstructorSet = new HashMap<String, Set<String>>();
-			mapAnnotationToMapClassWithInjectionNameToConstructorsSet.put(string, mapClassWithInjectionNameToConstructorSet);
+			mapAnnotationToMapClassWithInjectionNameToConstructorsSet.put(annotationClassName, mapClassWithInjectionNameToConstructorSet);
 		}
 		Set<String> set = new HashSet<String>();
 		set.add("<init>:android.content.Context");
